@@ -1,0 +1,45 @@
+package kd.fi.cas.mservice.digit.handler.bankstatement;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.Tuple;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.fi.cas.mservice.digit.ICombineDataProcessHandler;
+
+/**
+ * 当月银行对账单自动对账情况
+ */
+public class ThisMonthBankStatementProcessHandler implements ICombineDataProcessHandler {
+    @Override
+    public List<Map<String, String>> combineData() {
+        Tuple<Date,Date> monthTuple = this.getThisMonthDateRange();
+
+        List<Map<String,String>> data = new ArrayList<>(3);
+
+        // 当月对账结果总数
+        QFilter qFilter = new QFilter("checkdate", ">=", monthTuple.item1)
+                .and(new QFilter("checkdate", "<", monthTuple.item2));
+        ORM orm = ORM.create();
+        int checkedCount = orm.count("digitTMBSPHQueryChecked1","cas_checkedresult",new QFilter[]{qFilter});
+        data.add(buildData(ResManager.loadKDString("当月对账结果总数", "ThisMonthBankStatementHandler_1", "fi-cas-mservice", new Object[0]),
+                String.valueOf(checkedCount), "dydzjgzs", true));
+
+        // 当月自动对账总数
+        qFilter.and(new QFilter("checktype", "=", "byauto"));
+        int autoCheckedCount = orm.count("digitTMBSPHQueryChecked2","cas_checkedresult",new QFilter[]{qFilter});
+        data.add(buildData(ResManager.loadKDString("当月自动对账总数", "ThisMonthBankStatementHandler_2", "fi-cas-mservice", new Object[0]),
+                String.valueOf(autoCheckedCount), "dyzddzzs", true));
+
+        // 当月自动对账占比==当月自动对账总数/当月对账结果总数*100%，向上取整
+        int percent = (int)Math.ceil(autoCheckedCount * 1.0f /checkedCount * 100);
+        data.add(buildData(ResManager.loadKDString("当月自动对账占比", "ThisMonthBankStatementHandler_3", "fi-cas-mservice", new Object[0]),
+                String.valueOf(percent), "dyzddzzb", false));
+
+        return data;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's collection utilities.
+package kd.bos.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+
+  private CollectionUtils() {
+  }
+
+  public static boolean isNotEmpty(Collection<?> collection) {
+    return collection != null && !collection.isEmpty();
+  }
+}
