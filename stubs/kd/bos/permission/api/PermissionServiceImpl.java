@@ -16,7 +16,8 @@ public class PermissionServiceImpl implements PermissionService {
         && !granted(userId, entityNumber, permItemId, param.getAssistDimensionOrg())).collect(Collectors.toList());
   }
 
+  /** Without an org, only a grant for all orgs reaches the bill. */
   private boolean granted(long userId, String entityNumber, String permItemId, Long orgId) {
-    return orgId != null && PermissionServiceHelper.hasGrant(userId, entityNumber, permItemId, orgId);
+    return PermissionServiceHelper.hasGrant(userId, entityNumber, permItemId, orgId == null ? 0L : orgId);
   }
 }
