@@ -15,6 +15,7 @@ import kd.bos.algo.DataSetCache;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
+import kd.bos.exception.KDBizException;
 import kd.bos.ext.fi.fatvs.skilldata.SkillRunContext;
 import kd.bos.ext.fi.fatvs.skilldata.SkillRunResult;
 import kd.bos.kdtx.common.CommonParam;
@@ -65,6 +66,12 @@ public class CasHostExample {
     body.put("reason", "批量");
     System.out.println("== 3 invokeOpByIds: " + openApi.invokeOpByIds(path, body));
     System.out.println("   operation log: " + DB.query("SELECT * FROM t_operation_log"));
+    path.remove("id");
+    try {
+      openApi.invokeOpById(path, null);
+    } catch (KDBizException e) {
+      System.out.println("   without an id: KDBizException " + e.getMessage());
+    }
 
     Map<String, Object> download = new HashMap<>();
     download.put("orgnums", Arrays.asList("ORG01", "ORG02"));
@@ -102,6 +109,11 @@ public class CasHostExample {
     System.out.println("== 7 payable bills left " + DB.query("SELECT id FROM cdm_payablebill") + ", trade bills left "
         + DB.query("SELECT id FROM cdm_drafttradebill") + ", log "
         + DB.query("SELECT * FROM t_operation_log WHERE opkey = 'casdel'"));
+    delParam.put("delCdmPayIds", new HashSet<Long>());
+    delParam.put("delCdmTransIds", new HashSet<Long>());
+    new PayCancelDelCdmBillTxService().execute(delParam, null);
+    System.out.println("   after empty id sets: payable bills " + DB.query("SELECT id FROM cdm_payablebill")
+        + ", trade bills " + DB.query("SELECT id FROM cdm_drafttradebill"));
 
     Map<String, Object> entry = new HashMap<>();
     entry.put("entryId", 6011L);
@@ -116,6 +128,9 @@ public class CasHostExample {
     recParam.put("recInfoList", Collections.singletonList(recInfo));
     new ErUpdateRecCollBillTxService().execute(recParam, null);
     System.out.println("== 8 receipt bill entries: " + DB.query("SELECT * FROM cas_recbill_entry"));
+    recParam.put("recInfoList", new ArrayList<Map<String, Object>>());
+    new ErUpdateRecCollBillTxService().execute(recParam, null);
+    System.out.println("   after an empty list: " + DB.query("SELECT * FROM cas_recbill_entry"));
 
     SkillRunContext context = new SkillRunContext();
     context.setStartTime(new Date(System.currentTimeMillis() - 86400000L * 62));
@@ -126,7 +141,7 @@ public class CasHostExample {
       context.setSkillNum(skill.getClass().getSimpleName());
       SkillRunResult result = skill.handler(context);
       System.out.println("== 9-11 " + result.getSkillNum() + " " + result.getStartTime() + " - " + result.getEndTime()
-          + ": total " + result.getTotalCount() + ", failed " + result.getFailCount());
+          + " (run at " + result.getDate() + "): total " + result.getTotalCount() + ", failed " + result.getFailCount());
       result.getData().forEach(row -> System.out.println("   " + row));
     }
     ICombineDataProcessHandler[] figures = {new LastMonthMatchOrdersPayEntryProcessHandler(),

@@ -16,10 +16,6 @@ public class CheckDimObjParam {
     this.id = id;
   }
 
-  public String getNumber() {
-    return number;
-  }
-
   public void setNumber(String number) {
     this.number = number;
   }
