@@ -31,7 +31,7 @@ public final class DB {
   private DB() {
   }
 
-  public static synchronized Connection connection() {
+  private static synchronized Connection connection() {
     if (connection == null) {
       try {
         connection = DriverManager.getConnection(System.getProperty("kd.db.url",
