@@ -3,8 +3,8 @@
  * upstream bills. BOTP tracking supplies each bill's source rows. These are grouped by source
  * entity, and each group goes through a view check until one passes. The check is either a
  * per-bill batch check on organization dimensions or a plain entity-level function check,
- * depending on the entity's permission settings. All checks run for the user in the request
- * context. The permission service is looked up once and then kept on the instance.
+ * depending on the entity's permission settings. All checks run for the user that the workflow
+ * engine asks about. The permission service is looked up once and then kept on the instance.
  */
 package kd.fi.cas.mservice.billrelation;
 
@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
@@ -78,7 +77,7 @@ public class BillRelationPermPluginImpl implements IWorkflowPlugin {
                 String srcEntityNumber = e.getKey();
                 Set<Long> srcEntityIds = e.getValue();
                 //获取是否有效查看权限
-                boolean b = checkPermission(srcEntityNumber, new ArrayList<>(srcEntityIds));
+                boolean b = checkPermission(userId, srcEntityNumber, new ArrayList<>(srcEntityIds));
                 // One passing entity is enough, so the break skips the rest for this bill. For
                 // example, if bill 100 has sources in entity A (ids 1, 2) and entity B (id 3) and
                 // A passes, B is never checked and 100 maps to true.
@@ -94,20 +93,21 @@ public class BillRelationPermPluginImpl implements IWorkflowPlugin {
     /**
      * 校验【查看】权限
      *
+     * @param userId       用户id
      * @param entityNumber 实体标识
      * @param ids          实体对象ids
      * @return true:有效权限  false:无
      */
-    protected boolean checkPermission(String entityNumber, List<Object> ids) {
+    protected boolean checkPermission(long userId, String entityNumber, List<Object> ids) {
         // Loads the entity metadata that holds its permission control settings.
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         boolean hasPermission = false;
         // 该实体是否维度管控
         if (needDimControl(entityType)) {
             List<CheckDimObjParam> dimParams = getCheckDimObjParams(entityNumber, ids, entityType);
-            hasPermission = batchCheckPermission(entityNumber, ids, dimParams);
+            hasPermission = batchCheckPermission(userId, entityNumber, ids, dimParams);
         } else {
-            hasPermission = checkViewPermission(entityNumber);
+            hasPermission = checkViewPermission(userId, entityNumber);
         }
         return hasPermission;
     }
@@ -115,9 +115,9 @@ public class BillRelationPermPluginImpl implements IWorkflowPlugin {
     /**
      * 批量权限校验
      */
-    protected boolean batchCheckPermission(String entity, List<Object> ids, List<CheckDimObjParam> dimParams) {
-        List<CheckDimObjParam> checkResult = getPermissionService().checkPermissionBatch(RequestContext.get()
-                .getCurrUserId(), "", entity, "47150e89000000ac", dimParams, true);
+    protected boolean batchCheckPermission(long userId, String entity, List<Object> ids, List<CheckDimObjParam> dimParams) {
+        List<CheckDimObjParam> checkResult = getPermissionService().checkPermissionBatch(userId,
+                "", entity, "47150e89000000ac", dimParams, true);
         // 异常时直接返回
         if (checkResult == null) {
             return false;
@@ -132,11 +132,11 @@ public class BillRelationPermPluginImpl implements IWorkflowPlugin {
     }
 
     /**
-     * Checks the whole entity for the current user with the same permission item as the batch
+     * Checks the whole entity for the given user with the same permission item as the batch
      * check, without looking at any bill data.
      */
-    protected boolean checkViewPermission(String entity) {
-        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "", entity, "47150e89000000ac");
+    protected boolean checkViewPermission(long userId, String entity) {
+        return PermissionServiceHelper.checkPermission(userId, "", entity, "47150e89000000ac");
     }
 
     /**

@@ -152,7 +152,7 @@ public class CasReconciliationService {
         filter.toArray(), null, -1);
 
     // The journal dataset is read twice, once to collect flags and once for the join, so it is
-    // copied first. The unused copy is closed on the early return.
+    // copied first. The unused copy is closed on the early returns.
     DataSet[] journalCopies = DataSetHelper.copy(transJournalDs);
     Set<String> bankCheckFlagSet = new HashSet<>(16);
     journalCopies[0].forEach(row -> {
@@ -192,12 +192,14 @@ public class CasReconciliationService {
     }
     if (billDs == null || billDs.isEmpty()) {
       logger.info("CasReconciliationService getCasDapRelation billDs is empty");
+      DataSetHelper.close(journalCopies[1]);
       return getEmptyDataSet();
     }
     // 去除billid = 0的数据
     billDs = billDs.filter("billid != 0L");
     if (billDs.isEmpty()) {
       logger.info("CasReconciliationService getCasDapRelation billDs is empty");
+      DataSetHelper.close(journalCopies[1]);
       return getEmptyDataSet();
     }
 
@@ -212,6 +214,7 @@ public class CasReconciliationService {
     if (DataSetHelper.isEmpty(dapRelDs)) {
       logger.info("CasReconciliationService getCasDapRelation dapRelDs is empty");
       DataSetHelper.close(billCopies[1]);
+      DataSetHelper.close(journalCopies[1]);
       return getEmptyDataSet();
     }
 

@@ -42,6 +42,14 @@ class BillRelationPermPluginImplTest extends StoreTest {
   }
 
   @Test
+  void theUserAskedAboutIsCheckedNotTheRequestUser() {
+    store("INSERT INTO t_perm_ctrl VALUES ('ap_payapply', '1', 'DIM_ORG', 'org', NULL, NULL)");
+    Map<Object, Boolean> result = new BillRelationPermPluginImpl().getBillPermissions(8L, "cas_paybill",
+        Arrays.asList(501L, 502L, 503L));
+    assertEquals("{501=false, 502=true, 503=false}", new java.util.TreeMap<>(result).toString());
+  }
+
+  @Test
   void theEntitysPermissionSettingsChooseTheCheck() {
     String[][] settings = {
         {"'0', 'DIM_ORG', 'org', NULL, NULL", "true"},

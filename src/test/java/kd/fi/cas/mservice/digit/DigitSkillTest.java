@@ -3,6 +3,7 @@ package kd.fi.cas.mservice.digit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -99,6 +100,28 @@ class DigitSkillTest extends StoreTest {
     assertEquals(Arrays.asList("2", "2", "100"), values(new LastMonthMatchOrdersReceiptEntryProcessHandler().combineData()));
     assertEquals(Arrays.asList("1", "1", "100"), values(new ThisMonthMatchOrdersPayEntryProcessHandler().combineData()));
     assertEquals(Arrays.asList("4", "3", "75"), values(new ThisMonthMatchOrdersReceiptEntryProcessHandler().combineData()));
+  }
+
+  @Test
+  void exactRatiosAreReportedWithoutAnExtraPercent() {
+    // Five rows a month, of which ids 1, 2, 5 (this month) and 6, 7, 10 (last month) are automatic.
+    String date = "CASE WHEN x > 5 THEN @lm ELSE @m END";
+    String rows = " SELECT x, '3', 10, " + date + ", " + date
+        + ", CASE WHEN MOD(x, 5) < 3 THEN 'rule' ELSE 'manual' END, 1 FROM SYSTEM_RANGE(1, 10) r(x)";
+    store("INSERT INTO bei_intelrec" + rows, "INSERT INTO bei_intelpay" + rows, "INSERT INTO cas_checkedresult SELECT x, "
+        + date + ", CASE WHEN MOD(x, 5) < 3 THEN 'byauto' ELSE 'byhand' END FROM SYSTEM_RANGE(1, 10) r(x)");
+    List<String> threeOfFive = Arrays.asList("5", "3", "60");
+    assertEquals(threeOfFive, values(new LastMonthMatchOrdersPayEntryProcessHandler().combineData()));
+    assertEquals(threeOfFive, values(new LastMonthMatchOrdersReceiptEntryProcessHandler().combineData()));
+    assertEquals(threeOfFive, values(new ThisMonthMatchOrdersPayEntryProcessHandler().combineData()));
+    assertEquals(threeOfFive, values(new ThisMonthMatchOrdersReceiptEntryProcessHandler().combineData()));
+    assertEquals(Collections.nCopies(4, threeOfFive).stream().flatMap(List::stream).collect(Collectors.toList()),
+        values(run(new AccumulateDealRecPayEntryHandler(), month(-1), new Date()).getData()));
+    assertEquals(Arrays.asList("5", "3", "60", "5", "3", "60"),
+        values(run(new AccumulateDealBankStatementHandler(), month(-1), new Date()).getData()));
+    store("UPDATE bei_intelrec SET receredway = 'hand' WHERE receredway = 'manual'");
+    assertEquals(Arrays.asList("5", "3", "60", "5", "3", "60"),
+        values(run(new AccumulateDealSubOrdersHandler(), month(-1), new Date()).getData()));
   }
 
   @Test

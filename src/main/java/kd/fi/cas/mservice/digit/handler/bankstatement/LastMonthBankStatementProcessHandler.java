@@ -36,7 +36,7 @@ public class LastMonthBankStatementProcessHandler implements ICombineDataProcess
                 String.valueOf(autoCheckedCount), "syzddzzs", true));
 
         // 上月自动对账占比==上月自动对账总数/上月对账结果总数*100%，向上取整
-        int percent = (int)Math.ceil(autoCheckedCount * 1.0f /checkedCount * 100);
+        int percent = (int)Math.ceil(autoCheckedCount * 100.0 / checkedCount);
         data.add(buildData(ResManager.loadKDString("上月自动对账占比", "LastMonthBankStatementHandler_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "syzddzzb", false));
 

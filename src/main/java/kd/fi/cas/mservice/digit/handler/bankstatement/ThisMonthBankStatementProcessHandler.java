@@ -36,7 +36,7 @@ public class ThisMonthBankStatementProcessHandler implements ICombineDataProcess
                 String.valueOf(autoCheckedCount), "dyzddzzs", true));
 
         // 当月自动对账占比==当月自动对账总数/当月对账结果总数*100%，向上取整
-        int percent = (int)Math.ceil(autoCheckedCount * 1.0f /checkedCount * 100);
+        int percent = (int)Math.ceil(autoCheckedCount * 100.0 / checkedCount);
         data.add(buildData(ResManager.loadKDString("当月自动对账占比", "ThisMonthBankStatementHandler_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "dyzddzzb", false));
 

@@ -83,8 +83,8 @@ public class LastMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
                 new Object[0]), String.valueOf(autoLastPayEntryCount), "syznfkpdrzzs", true));
 
         //占比
-        int percent = (int) Math.ceil((autoLastPayEntryCount * 1.0f / lastPayEntryCount) * 100);
-        // The percentage uses float division and then a ceiling. For example, 7 of 9 gives 77.78,
+        int percent = (int) Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
+        // The percentage uses double division and then a ceiling. For example, 7 of 9 gives 77.78,
         // reported as 78. The two count rows pass true as the last argument, while this ratio row
         // passes false.
         data.add(buildData(ResManager.loadKDString("上月智能付款配单入账占比", "LastMonthMatchOrdersPayEntry_3", "fi-cas-mservice",

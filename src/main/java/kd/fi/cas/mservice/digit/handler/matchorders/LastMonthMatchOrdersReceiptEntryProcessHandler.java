@@ -81,8 +81,8 @@ public class LastMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
                 new Object[0]), String.valueOf(autoLastRecEntryCount), "syznskpdrzzs", true));
 
         //占比
-        int percent = (int) Math.ceil((autoLastRecEntryCount * 1.0f / lastRecEntryCount) * 100);
-        // The ratio uses float division and a ceiling. For example, 1 of 3 gives 33.33, reported
+        int percent = (int) Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
+        // The ratio uses double division and a ceiling. For example, 1 of 3 gives 33.33, reported
         // as 34. Unlike the two count rows, this row passes false as the last argument.
         data.add(buildData(ResManager.loadKDString("上月智能收款配单入账占比", "LastMonthMatchOrdersReceiptEntry_3", "fi-cas-mservice",
                 new Object[0]), String.valueOf(percent), "syznskpdrzzb", false));

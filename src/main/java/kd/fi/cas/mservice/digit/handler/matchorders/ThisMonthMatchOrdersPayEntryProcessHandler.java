@@ -84,8 +84,8 @@ public class ThisMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
                 new Object[0]), String.valueOf(autoLastPayEntryCount), "dyznfkpdrzzs", true));
 
         //当月智能付款入账占比
-        int percent = (int) Math.ceil((autoLastPayEntryCount * 1.0f / lastPayEntryCount) * 100);
-        // The ratio uses float division and a ceiling. For example, 45 of 50 gives 90.0, reported
+        int percent = (int) Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
+        // The ratio uses double division and a ceiling. For example, 45 of 50 gives 90.0, reported
         // as 90. This row passes false as the last argument, while both count rows pass true.
         data.add(buildData(ResManager.loadKDString("当月智能付款配单入账占比", "ThisMonthMatchOrdersPayEntry_3", "fi-cas-mservice",
                 new Object[0]), String.valueOf(percent), "dyznfkpdrzzb", false));

@@ -86,9 +86,9 @@ public class ThisMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
                 String.valueOf(autoLastRecEntryCount), "dyznskpdrzzs", true));
 
         // 当月智能收款配单入账占比==当月智能收款配单入账总数/当月收款入账中心流水总数*100%，向上取整
-        int percent = (int) Math.ceil(autoLastRecEntryCount * 1.0f / lastRecEntryCount * 100);
-        // The percent is computed in float. For example, 45 of 60 flows gives 75.0, kept as 75,
-        // and 7 of 9 gives 77.78, rounded up to 78. With no rows both counts are 0, 0/0f is NaN,
+        int percent = (int) Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
+        // The percent is computed in double. For example, 45 of 60 flows gives 75.0, kept as 75,
+        // and 7 of 9 gives 77.78, rounded up to 78. With no rows both counts are 0, 0.0/0 is NaN,
         // and the int cast turns it into 0.
         data.add(buildData(ResManager.loadKDString("当月智能收款配单入账占比", "ThisMonthMatchOrdersReceiptEntry_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "dyznskpdrzzb", false));

@@ -63,9 +63,9 @@ import kd.fi.cas.mservice.digit.helper.BankAcctHelper;
                     String.valueOf(autoLastPayEntryCount), "syznfklsrzzs", true));
 
             // 上月智能付款流水入账占比==上月智能付款流水入账总数/上月付款入账中心流水总数*100%，向上取整
-            int percent = (int)Math.ceil(autoLastPayEntryCount * 1.0f /lastPayEntryCount * 100);
+            int percent = (int)Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
             // For example, 18 of 24 flows gives 75, kept as 75, and 5 of 6 gives 83.33, rounded up
-            // to 84. With no rows both counts are 0, 0/0f is NaN, and the int cast yields 0.
+            // to 84. With no rows both counts are 0, 0.0/0 is NaN, and the int cast yields 0.
             data.add(buildData(ResManager.loadKDString("上月智能付款流水入账占比", "LastMonthPayEntryHandler_3", "fi-cas-mservice", new Object[0]),
                     String.valueOf(percent), "syznfklsrzzb", false));
 

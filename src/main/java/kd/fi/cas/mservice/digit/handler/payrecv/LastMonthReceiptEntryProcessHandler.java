@@ -57,9 +57,9 @@ public class LastMonthReceiptEntryProcessHandler implements ICombineDataProcessH
                 String.valueOf(autoLastRecEntryCount), "syznsklsrzzs", true));
 
         // 上月智能收款流水入账占比==上月智能收款流水入账总数/上月收款入账中心流水总数*100%，向上取整
-        int percent = (int)Math.ceil(autoLastRecEntryCount * 1.0f /lastRecEntryCount * 100);
+        int percent = (int)Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
         // For example, 30 of 40 flows gives 75, and 2 of 3 gives 66.67, rounded up to 67. With no
-        // rows both counts are 0, 0/0f is NaN, and the int cast gives 0.
+        // rows both counts are 0, 0.0/0 is NaN, and the int cast gives 0.
         data.add(buildData(ResManager.loadKDString("上月智能收款流水入账占比", "LastMonthReceiptEntryHandler_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "syznsklsrzzb", false));
 

@@ -61,9 +61,9 @@ public class ThisMonthPayEntryProcessHandler implements ICombineDataProcessHandl
                 String.valueOf(autoLastPayEntryCount), "dyznfklsrzzs", true));
 
         // 当月智能付款流水入账占比==当月智能付款流水入账总数/当月付款入账中心流水总数*100%，向上取整
-        int percent = (int)Math.ceil(autoLastPayEntryCount * 1.0f /lastPayEntryCount * 100);
+        int percent = (int)Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
         // For example, 9 of 12 flows gives 75, and 1 of 3 gives 33.33, rounded up to 34. With no
-        // rows both counts are 0, 0/0f is NaN, and the int cast gives 0.
+        // rows both counts are 0, 0.0/0 is NaN, and the int cast gives 0.
         data.add(buildData(ResManager.loadKDString("当月智能付款流水入账占比", "ThisMonthPayEntryHandler_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "dyznfklsrzzb", false));
 

@@ -64,9 +64,9 @@ public class ThisMonthReceiptEntryProcessHandler implements ICombineDataProcessH
                 String.valueOf(autoLastRecEntryCount), "dyznsklsrzzs", true));
 
         // 当月智能收款流水入账占比==当月智能收款流水入账总数/当月收款入账中心流水总数*100%，向上取整
-        int percent = (int)Math.ceil(autoLastRecEntryCount * 1.0f /lastRecEntryCount * 100);
+        int percent = (int)Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
         // For example, 50 of 80 flows gives 62.5, rounded up to 63. With no rows both figures are
-        // 0, 0/0f is NaN, and the int cast gives 0.
+        // 0, 0.0/0 is NaN, and the int cast gives 0.
         data.add(buildData(ResManager.loadKDString("当月智能收款流水入账占比", "ThisMonthReceiptEntryHandler_3", "fi-cas-mservice", new Object[0]),
                 String.valueOf(percent), "dyznsklsrzzb", false));
 

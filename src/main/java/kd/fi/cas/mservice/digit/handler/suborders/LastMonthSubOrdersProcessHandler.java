@@ -82,7 +82,7 @@ public class LastMonthSubOrdersProcessHandler implements ICombineDataProcessHand
 		));
 
 		// 占比
-		int percent = (int) Math.ceil(zninterrecsCount * 1.0f / interrecsCount * 100f);
+		int percent = (int) Math.ceil(zninterrecsCount * 100.0 / interrecsCount);
 		// 生成数据结果
 		data.add(this.buildData(
 				ResManager.loadKDString("上月智能分单入账占比",
