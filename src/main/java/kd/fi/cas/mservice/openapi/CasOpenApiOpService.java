@@ -89,12 +89,10 @@ public class CasOpenApiOpService {
 
 
      public Object downloadBankStatement(Map<String, Object> bodyParams) {
-         Object orgnums = bodyParams.get("orgnums");
-         Object accountbanks = bodyParams.get("accountbanks");
          Date begindate = (Date) bodyParams.get("begindate");
          Date enddate = (Date) bodyParams.get("enddate");
-         Collection<String> orgNumList = (Collection<String>)orgnums;
-         Collection<String> accountbankNumList = (Collection<String>)accountbanks;
+         Collection<String> orgNumList = (Collection<String>) bodyParams.get("orgnums");
+         Collection<String> accountbankNumList = (Collection<String>) bodyParams.get("accountbanks");
 
         MainEntityType entityType = EntityMetadataCache.getDataEntityType("cas_downbankstate");
         DynamicObject downbankstate = new DynamicObject(entityType);

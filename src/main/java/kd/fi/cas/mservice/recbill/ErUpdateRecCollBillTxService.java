@@ -39,7 +39,7 @@ public class ErUpdateRecCollBillTxService extends EventualConsistencyService {
     logger.info("start ErUpdateRecCollBillTxService: " + (recInfoList == null ? 0 : recInfoList.size()));
     // When the list is null or empty, nothing is built or saved.
     if (EmptyUtil.isNoEmpty(recInfoList)) {
-      MainEntityType recBillType = (MainEntityType) EntityMetadataCache.getDataEntityType("cas_recbill");
+      MainEntityType recBillType = EntityMetadataCache.getDataEntityType("cas_recbill");
       // Takes the entry item type from the bill's "entry" collection property, so the built
       // entries match the bill's metadata.
       DynamicObjectType entryType = ((DynamicCollectionProperty)recBillType.getProperty("entry")).getDynamicCollectionItemPropertyType();

@@ -68,10 +68,10 @@ public class ThisMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
         // Loads every row of the base filter, not only those with a listed way. The way is checked
         // below so that rows with no way are kept; an in condition on the listed set would not
         // return those rows.
-        kd.bos.dataentity.entity.DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id,receredway",new QFilter[]{qFilter});
+        DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id,receredway",new QFilter[]{qFilter});
         // A row passes when its way is in the set or EmptyUtil.isEmpty reports it empty; any other
         // way is dropped, so the result is a subset of the rows counted above.
-        List<kd.bos.dataentity.entity.DynamicObject> interrecsLst = Arrays.stream(interrecs2).filter(o->{
+        List<DynamicObject> interrecsLst = Arrays.stream(interrecs2).filter(o->{
             boolean result = false;
             String receredway = o.getString("receredway");
             if (receredWays.contains(receredway)) {

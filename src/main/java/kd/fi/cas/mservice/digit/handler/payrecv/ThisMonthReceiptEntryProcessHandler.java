@@ -57,7 +57,7 @@ public class ThisMonthReceiptEntryProcessHandler implements ICombineDataProcessH
         // The way condition joins the shared filter only after the total is counted, so the total
         // keeps every way.
         qFilter.and(new QFilter("receredway", "in", receredWays));
-        kd.bos.dataentity.entity.DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id",new QFilter[]{qFilter});
+        DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id",new QFilter[]{qFilter});
         // The number of loaded rows stands for the count; a null array is treated as 0.
         int autoLastRecEntryCount = interrecs2 != null ? interrecs2.length : 0;
         data.add(buildData(ResManager.loadKDString("当月智能收款流水入账总数", "ThisMonthReceiptEntryHandler_2", "fi-cas-mservice", new Object[0]),
