@@ -47,12 +47,11 @@ public class ThisMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
                 .and(new QFilter("accountbank", "not in", BankAcctHelper.getVirtAcctIds()));
         // 动账金额不等于零，自动化场景不包括虚拟账户
         ORM orm = ORM.create();
-        // Despite the variable name, this counts this month's range; it is the denominator of the
-        // ratio.
-        int lastPayEntryCount = orm.count("digitTMMOPEPHQueryPay", "bei_intelpay", new QFilter[]{qFilter});
+        // This counts this month's range; it is the denominator of the ratio.
+        int thisPayEntryCount = orm.count("digitTMMOPEPHQueryPay", "bei_intelpay", new QFilter[]{qFilter});
         //当月被动付款入账流水总数
         data.add(buildData(ResManager.loadKDString("当月被动付款入账流水总数", "ThisMonthMatchOrdersPayEntry_1", "fi-cas-mservice",
-                new Object[0]), String.valueOf(lastPayEntryCount), "dybdfkrzlszs", true));
+                new Object[0]), String.valueOf(thisPayEntryCount), "dybdfkrzlszs", true));
 
         //当月智能付款入账总数
         Set<String> receredWays = new HashSet<>(1);
@@ -63,9 +62,9 @@ public class ThisMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
         receredWays.add("hand");
         receredWays.add("handmerge");
         // Loads id and receredway under the same filter as the count.
-        DynamicObject[] intelpays2 = BusinessDataServiceHelper.load("bei_intelpay", "id,receredway", new QFilter[]{qFilter});
+        DynamicObject[] intelpays = BusinessDataServiceHelper.load("bei_intelpay", "id,receredway", new QFilter[]{qFilter});
         // Keeps rows whose receredway is in the set, and rows where it is empty.
-        List<DynamicObject> intelpaysLst = Arrays.stream(intelpays2).filter(o -> {
+        List<DynamicObject> intelpaysLst = Arrays.stream(intelpays).filter(o -> {
             boolean result = false;
             String receredway = o.getString("receredway");
             if (receredWays.contains(receredway)) {
@@ -79,12 +78,12 @@ public class ThisMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
         }).collect(Collectors.toList());
 
         // The matched count used as the numerator.
-        int autoLastPayEntryCount = intelpaysLst != null ? intelpaysLst.size() : 0;
+        int autoThisPayEntryCount = intelpaysLst != null ? intelpaysLst.size() : 0;
         data.add(buildData(ResManager.loadKDString("当月智能付款配单入账总数", "ThisMonthMatchOrdersPayEntry_2", "fi-cas-mservice",
-                new Object[0]), String.valueOf(autoLastPayEntryCount), "dyznfkpdrzzs", true));
+                new Object[0]), String.valueOf(autoThisPayEntryCount), "dyznfkpdrzzs", true));
 
         //当月智能付款入账占比
-        int percent = (int) Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
+        int percent = (int) Math.ceil(autoThisPayEntryCount * 100.0 / thisPayEntryCount);
         // The ratio uses double division and a ceiling. For example, 45 of 50 gives 90.0, reported
         // as 90. This row passes false as the last argument, while both count rows pass true.
         data.add(buildData(ResManager.loadKDString("当月智能付款配单入账占比", "ThisMonthMatchOrdersPayEntry_3", "fi-cas-mservice",

@@ -50,9 +50,9 @@ public class ThisMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
         // figure is drawn from this same filter.
         qFilter.and(new QFilter("accountbank", "not in", BankAcctHelper.getVirtAcctIds()));
         ORM orm = ORM.create();
-        int lastRecEntryCount = orm.count("digitTMMOREPHQueryRec","bei_intelrec",new QFilter[]{qFilter});
+        int thisRecEntryCount = orm.count("digitTMMOREPHQueryRec","bei_intelrec",new QFilter[]{qFilter});
         data.add(buildData(ResManager.loadKDString("当月收款入账中心流水总数", "ThisMonthMatchOrdersReceiptEntry_1", "fi-cas-mservice", new Object[0]),
-                String.valueOf(lastRecEntryCount), "dyskrzzxlszs", true));
+                String.valueOf(thisRecEntryCount), "dyskrzzxlszs", true));
 
         // 当月智能收款配单入账总数
         // 1、智能收款配单入账总数；
@@ -68,10 +68,10 @@ public class ThisMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
         // Loads every row of the base filter, not only those with a listed way. The way is checked
         // below so that rows with no way are kept; an in condition on the listed set would not
         // return those rows.
-        DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id,receredway",new QFilter[]{qFilter});
+        DynamicObject[] interrecs = BusinessDataServiceHelper.load("bei_intelrec","id,receredway",new QFilter[]{qFilter});
         // A row passes when its way is in the set or EmptyUtil.isEmpty reports it empty; any other
         // way is dropped, so the result is a subset of the rows counted above.
-        List<DynamicObject> interrecsLst = Arrays.stream(interrecs2).filter(o->{
+        List<DynamicObject> interrecsLst = Arrays.stream(interrecs).filter(o->{
             boolean result = false;
             String receredway = o.getString("receredway");
             if (receredWays.contains(receredway)) {
@@ -81,12 +81,12 @@ public class ThisMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
             }
             return result;
         }).collect(Collectors.toList());
-        int autoLastRecEntryCount = interrecsLst != null ? interrecsLst.size() : 0;
+        int autoThisRecEntryCount = interrecsLst != null ? interrecsLst.size() : 0;
         data.add(buildData(ResManager.loadKDString("当月智能收款配单入账总数", "ThisMonthMatchOrdersReceiptEntry_2", "fi-cas-mservice", new Object[0]),
-                String.valueOf(autoLastRecEntryCount), "dyznskpdrzzs", true));
+                String.valueOf(autoThisRecEntryCount), "dyznskpdrzzs", true));
 
         // 当月智能收款配单入账占比==当月智能收款配单入账总数/当月收款入账中心流水总数*100%，向上取整
-        int percent = (int) Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
+        int percent = (int) Math.ceil(autoThisRecEntryCount * 100.0 / thisRecEntryCount);
         // The percent is computed in double. For example, 45 of 60 flows gives 75.0, kept as 75,
         // and 7 of 9 gives 77.78, rounded up to 78. With no rows both counts are 0, 0.0/0 is NaN,
         // and the int cast turns it into 0.

@@ -42,9 +42,9 @@ public class ThisMonthPayEntryProcessHandler implements ICombineDataProcessHandl
         qFilter.and( new QFilter("bizdate", "<", endDate));
         qFilter.and(new QFilter("accountbank", "not in", BankAcctHelper.getVirtAcctIds()));
         ORM orm = ORM.create();
-        int lastPayEntryCount = orm.count("digitTMPEPHQueryPay1","bei_intelpay",new QFilter[]{qFilter});
+        int thisPayEntryCount = orm.count("digitTMPEPHQueryPay1","bei_intelpay",new QFilter[]{qFilter});
         data.add(buildData(ResManager.loadKDString("当月被动付款入账流水总数", "ThisMonthPayEntryHandler_1", "fi-cas-mservice", new Object[0]),
-                String.valueOf(lastPayEntryCount), "dybdfkrzlszs", true));
+                String.valueOf(thisPayEntryCount), "dybdfkrzlszs", true));
 
         // 用于统计的语义：1、智能付款配单入账总数；2、统计语义为：流水配单+自动生成单据+规则配单方式下配单的流水数。
         // 主要按照 配单方式 进行区分统计。
@@ -56,12 +56,12 @@ public class ThisMonthPayEntryProcessHandler implements ICombineDataProcessHandl
         // Added after the total is counted and without reassignment, so the total keeps every way
         // and the second count sees the base conditions plus this one.
         qFilter.and(new QFilter("receredway", "in", receredWays));
-        int autoLastPayEntryCount = orm.count("digitTMPEPHQueryPay2","bei_intelpay",new QFilter[]{qFilter});
+        int autoThisPayEntryCount = orm.count("digitTMPEPHQueryPay2","bei_intelpay",new QFilter[]{qFilter});
         data.add(buildData(ResManager.loadKDString("当月智能付款流水入账总数", "ThisMonthPayEntryHandler_2", "fi-cas-mservice", new Object[0]),
-                String.valueOf(autoLastPayEntryCount), "dyznfklsrzzs", true));
+                String.valueOf(autoThisPayEntryCount), "dyznfklsrzzs", true));
 
         // 当月智能付款流水入账占比==当月智能付款流水入账总数/当月付款入账中心流水总数*100%，向上取整
-        int percent = (int)Math.ceil(autoLastPayEntryCount * 100.0 / lastPayEntryCount);
+        int percent = (int)Math.ceil(autoThisPayEntryCount * 100.0 / thisPayEntryCount);
         // For example, 9 of 12 flows gives 75, and 1 of 3 gives 33.33, rounded up to 34. With no
         // rows both counts are 0, 0.0/0 is NaN, and the int cast gives 0.
         data.add(buildData(ResManager.loadKDString("当月智能付款流水入账占比", "ThisMonthPayEntryHandler_3", "fi-cas-mservice", new Object[0]),

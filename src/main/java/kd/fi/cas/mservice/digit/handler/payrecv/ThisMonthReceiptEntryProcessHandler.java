@@ -43,9 +43,9 @@ public class ThisMonthReceiptEntryProcessHandler implements ICombineDataProcessH
         qFilter.and( new QFilter("bizdate", "<", endDate));
         qFilter.and(new QFilter("accountbank", "not in", BankAcctHelper.getVirtAcctIds()));
         ORM orm = ORM.create();
-        int lastRecEntryCount = orm.count("digitLMMOPEPHQueryRec","bei_intelrec",new QFilter[]{qFilter});
+        int thisRecEntryCount = orm.count("digitLMMOPEPHQueryRec","bei_intelrec",new QFilter[]{qFilter});
         data.add(buildData(ResManager.loadKDString("当月收款入账中心流水总数", "ThisMonthReceiptEntryHandler_1", "fi-cas-mservice", new Object[0]),
-                String.valueOf(lastRecEntryCount), "dyskrzzxlszs", true));
+                String.valueOf(thisRecEntryCount), "dyskrzzxlszs", true));
 
         // 用于统计的语义：1、智能收款配单入账总数；2、统计语义为：流水配单+自动生成单据+规则配单方式下配单的流水数。
         // 主要按照 配单方式 进行区分统计。
@@ -57,14 +57,14 @@ public class ThisMonthReceiptEntryProcessHandler implements ICombineDataProcessH
         // The way condition joins the shared filter only after the total is counted, so the total
         // keeps every way.
         qFilter.and(new QFilter("receredway", "in", receredWays));
-        DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec","id",new QFilter[]{qFilter});
+        DynamicObject[] interrecs = BusinessDataServiceHelper.load("bei_intelrec","id",new QFilter[]{qFilter});
         // The number of loaded rows stands for the count; a null array is treated as 0.
-        int autoLastRecEntryCount = interrecs2 != null ? interrecs2.length : 0;
+        int autoThisRecEntryCount = interrecs != null ? interrecs.length : 0;
         data.add(buildData(ResManager.loadKDString("当月智能收款流水入账总数", "ThisMonthReceiptEntryHandler_2", "fi-cas-mservice", new Object[0]),
-                String.valueOf(autoLastRecEntryCount), "dyznsklsrzzs", true));
+                String.valueOf(autoThisRecEntryCount), "dyznsklsrzzs", true));
 
         // 当月智能收款流水入账占比==当月智能收款流水入账总数/当月收款入账中心流水总数*100%，向上取整
-        int percent = (int)Math.ceil(autoLastRecEntryCount * 100.0 / lastRecEntryCount);
+        int percent = (int)Math.ceil(autoThisRecEntryCount * 100.0 / thisRecEntryCount);
         // For example, 50 of 80 flows gives 62.5, rounded up to 63. With no rows both figures are
         // 0, 0.0/0 is NaN, and the int cast gives 0.
         data.add(buildData(ResManager.loadKDString("当月智能收款流水入账占比", "ThisMonthReceiptEntryHandler_3", "fi-cas-mservice", new Object[0]),
