@@ -77,11 +77,11 @@ public class BillRelationPermPluginImpl implements IWorkflowPlugin {
                 String srcEntityNumber = e.getKey();
                 Set<Long> srcEntityIds = e.getValue();
                 //获取是否有效查看权限
-                boolean b = checkPermission(userId, srcEntityNumber, new ArrayList<>(srcEntityIds));
+                boolean hasPermission = checkPermission(userId, srcEntityNumber, new ArrayList<>(srcEntityIds));
                 // One passing entity is enough, so the break skips the rest for this bill. For
                 // example, if bill 100 has sources in entity A (ids 1, 2) and entity B (id 3) and
                 // A passes, B is never checked and 100 maps to true.
-                if (b) {
+                if (hasPermission) {
                     result.put(entry.getKey(), true);
                     break;
                 }

@@ -193,9 +193,9 @@ public class CasOpenApiOpService {
         Map<String, Long> orgBeginDateMap = new HashMap<>(4);
         QFilter qFilter = new QFilter("isfinishinit", "=", "1");
         qFilter.and("org", "=", orgId);
-        DynamicObject[] casHmgtInits = BusinessDataServiceHelper.load("cas_cashmgtinit",
+        DynamicObject[] cashMgtInits = BusinessDataServiceHelper.load("cas_cashmgtinit",
                 "org,currentperiod", new QFilter[] {qFilter});
-        for (DynamicObject casInit : casHmgtInits) {
+        for (DynamicObject casInit : cashMgtInits) {
             DynamicObject currentPeriod = casInit.getDynamicObject("currentperiod");
             if (currentPeriod != null) {
                 Date beginDate = currentPeriod.getDate("begindate");

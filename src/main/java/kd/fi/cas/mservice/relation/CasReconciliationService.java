@@ -135,11 +135,11 @@ public class CasReconciliationService {
     }
     DataSet dapRelDs = getDapRelDs(copyFilter);
     // 流水中的来源单据类型从cas_paybill_cash, cas_paybill_synonym, cas_paybill_spanmainpart转换为cas_paybill
-    DataSet billlDs = journalDs.updateField("entity",
+    DataSet billDs = journalDs.updateField("entity",
         "case when entity in ('cas_paybill_cash', 'cas_paybill_synonym', 'cas_paybill_spanmainpart') then 'cas_paybill' else entity end");
     // The inner join keeps only journal rows whose source bill id and type appear in the tracker.
     // A row with several tracker vouchers yields one result row per voucher.
-    JoinDataSet dapDataSet = billlDs.join(dapRelDs, JoinType.INNER).on("sourcebillid", "sourcebillid1").on("entity", "entity1")
+    JoinDataSet dapDataSet = billDs.join(dapRelDs, JoinType.INNER).on("sourcebillid", "sourcebillid1").on("entity", "entity1")
         .select(new String[]{"id", "'" + entity + "' entity", "id sourcebillid",
         "voucherid1 voucherid"});
     return dapDataSet.finish();

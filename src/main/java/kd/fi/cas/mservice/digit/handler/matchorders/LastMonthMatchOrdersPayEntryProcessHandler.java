@@ -60,11 +60,11 @@ public class LastMonthMatchOrdersPayEntryProcessHandler implements ICombineDataP
         receredWays.add("hand");
         receredWays.add("handmerge");
         // Loads only id and receredway, with the same filter as the count.
-        DynamicObject[] intelpays2 = BusinessDataServiceHelper.load("bei_intelpay", "id,receredway", new QFilter[]{qFilter});
+        DynamicObject[] intelpays = BusinessDataServiceHelper.load("bei_intelpay", "id,receredway", new QFilter[]{qFilter});
 
         // Keeps rows whose receredway is in the set or is empty, since rows with no way recorded
         // count as matched.
-        List<DynamicObject> intelpaysLst = Arrays.stream(intelpays2).filter(o -> {
+        List<DynamicObject> intelpaysLst = Arrays.stream(intelpays).filter(o -> {
             boolean result = false;
             String receredway = o.getString("receredway");
             if (receredWays.contains(receredway)) {

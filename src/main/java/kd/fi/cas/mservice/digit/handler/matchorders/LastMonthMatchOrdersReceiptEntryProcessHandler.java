@@ -60,9 +60,9 @@ public class LastMonthMatchOrdersReceiptEntryProcessHandler implements ICombineD
         receredWays.add("handmerge");
 
         // Loads id and receredway with the same filter, so only rows counted above are examined.
-        DynamicObject[] interrecs2 = BusinessDataServiceHelper.load("bei_intelrec", "id,receredway", new QFilter[]{qFilter});
+        DynamicObject[] interrecs = BusinessDataServiceHelper.load("bei_intelrec", "id,receredway", new QFilter[]{qFilter});
         // Keeps rows whose receredway is in the set or is empty.
-        List<DynamicObject> interrecsLst = Arrays.stream(interrecs2).filter(o -> {
+        List<DynamicObject> interrecsLst = Arrays.stream(interrecs).filter(o -> {
             boolean result = false;
             String receredway = o.getString("receredway");
             if (receredWays.contains(receredway)) {

@@ -48,18 +48,18 @@ public class AccumulateDealRecPayEntryHandler implements IDigitEmployeeSkillHand
         receredWays.add("beipay"); //自动生成单据
         // The receipt side requires creditamount != 0. The window uses biztime with both ends
         // inclusive, unlike the month handlers, which use bizdate with an exclusive end.
-        QFilter qFilter1 = new QFilter("receredtype", "=", "3")
+        QFilter recFilter = new QFilter("receredtype", "=", "3")
                 .and(new QFilter("creditamount", "!=", 0))
                 .and(new QFilter("biztime", ">=", skillRunContext.getStartTime()))
                 .and(new QFilter("biztime", "<=", skillRunContext.getEndTime()))
                 .and(new QFilter("receredway", "in", receredWays))
                 .and(new QFilter("accountbank", "not in", virtAcctIds));
         ORM orm = ORM.create();
-        int interrecsCount = orm.count("digitADRPEHQueryRec","bei_intelrec",new QFilter[]{qFilter1});
+        int interrecsCount = orm.count("digitADRPEHQueryRec","bei_intelrec",new QFilter[]{recFilter});
 
 
         // 付款入账中心
-        QFilter qFilter2 = new QFilter("receredtype", "=", "3")
+        QFilter payFilter = new QFilter("receredtype", "=", "3")
                 .and(new QFilter("debitamount", "!=", 0))
                 .and(new QFilter("biztime", ">=", skillRunContext.getStartTime()))
                 .and(new QFilter("biztime", "<=", skillRunContext.getEndTime()))
@@ -67,27 +67,27 @@ public class AccumulateDealRecPayEntryHandler implements IDigitEmployeeSkillHand
                 .and(new QFilter("accountbank", "not in", virtAcctIds));
         // Applies the receipt conditions to debitamount on bei_intelpay, so both counts share the
         // window, the ways and the excluded accounts.
-        int intelpaysCount = orm.count("digitADRPEHQueryPay","bei_intelpay",new QFilter[]{qFilter2});
+        int intelpaysCount = orm.count("digitADRPEHQueryPay","bei_intelpay",new QFilter[]{payFilter});
 
         List<Map<String,String>> data = new ArrayList<>(3);
 
         // 上月付款入账中心数据，id：sybdfkrzlszs
-        ICombineDataProcessHandler handler1= new LastMonthPayEntryProcessHandler();
+        ICombineDataProcessHandler lastMonthPayEntryHandler= new LastMonthPayEntryProcessHandler();
         // Each handler takes its own month range and queries on its own, so these rows ignore the
         // skill window; the order of the addAll calls sets the row order of the result.
-        data.addAll(handler1.combineData());
+        data.addAll(lastMonthPayEntryHandler.combineData());
 
         // 上月收款入账中心数据，id：syskrzzxlszs
-        ICombineDataProcessHandler handler2= new LastMonthReceiptEntryProcessHandler();
-        data.addAll(handler2.combineData());
+        ICombineDataProcessHandler lastMonthReceiptEntryHandler= new LastMonthReceiptEntryProcessHandler();
+        data.addAll(lastMonthReceiptEntryHandler.combineData());
 
         // 当月付款入账中心数据，id：dybdfkrzlszs
-        ICombineDataProcessHandler handler3= new ThisMonthPayEntryProcessHandler();
-        data.addAll(handler3.combineData());
+        ICombineDataProcessHandler thisMonthPayEntryHandler= new ThisMonthPayEntryProcessHandler();
+        data.addAll(thisMonthPayEntryHandler.combineData());
 
         // 当月收款入账中心数据，id：dyskrzzxlszs
-        ICombineDataProcessHandler handler4= new ThisMonthReceiptEntryProcessHandler();
-        data.addAll(handler4.combineData());
+        ICombineDataProcessHandler thisMonthReceiptEntryHandler= new ThisMonthReceiptEntryProcessHandler();
+        data.addAll(thisMonthReceiptEntryHandler.combineData());
 
         skillRunResult.setData(data);
         skillRunResult.setFailCount(0);

@@ -32,7 +32,7 @@ public class AccumulateDealSubOrdersHandler implements IDigitEmployeeSkillHandle
 		receredWays.add("rule");
 		receredWays.add("claim");
 
-		QFilter qFilter1 = new QFilter("receredtype", "=", "3")
+		QFilter recFilter = new QFilter("receredtype", "=", "3")
 				.and(new QFilter("creditamount", "!=", 0))
 				.and(new QFilter("biztime", ">=", skillRunContext.getStartTime()))
 				.and(new QFilter("biztime", "<=", skillRunContext.getEndTime()))
@@ -41,15 +41,15 @@ public class AccumulateDealSubOrdersHandler implements IDigitEmployeeSkillHandle
 
 		// 收款，自由查询（客户）
 		ORM orm = ORM.create();
-		int interrecsCount = orm.count("digitADSOHQueryRec", "bei_intelrec", new QFilter[] { qFilter1 });
-		QFilter qFilter2 = new QFilter("receredtype", "=", "3")
+		int interrecsCount = orm.count("digitADSOHQueryRec", "bei_intelrec", new QFilter[] { recFilter });
+		QFilter payFilter = new QFilter("receredtype", "=", "3")
 				.and(new QFilter("debitamount", "!=", 0))
 				.and(new QFilter("biztime", ">=", skillRunContext.getStartTime()))
 				.and(new QFilter("biztime", "<=", skillRunContext.getEndTime()))
 				.and(new QFilter("receredway", "in", receredWays))
 				.and(new QFilter("accountbank", "not in", virtAcctIds));
 		// 付款，自由查询（供应商）
-		int intelpaysCount = orm.count("digitADSOHQueryPay", "bei_intelpay", new QFilter[] { qFilter2 });
+		int intelpaysCount = orm.count("digitADSOHQueryPay", "bei_intelpay", new QFilter[] { payFilter });
 		// 结果
 		List<Map<String, String>> data = new ArrayList<>(3);
 		// 上月收款入账中心流水总数，上月智能分单入账总数，占比
